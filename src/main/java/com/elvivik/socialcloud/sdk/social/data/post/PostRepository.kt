@@ -19,6 +19,7 @@ import com.elvivik.socialcloud.sdk.social.data.post.paging.GlobalFeedMediator
 import com.elvivik.socialcloud.sdk.social.data.post.paging.SearchPostMediator
 import com.elvivik.socialcloud.sdk.social.data.post.paging.UserPostMediator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.api.dto.EkoPostQueryDto
 import com.syvavia.ekosdk.internal.api.socket.request.FlagContentRequest
 import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagerCreator
@@ -194,11 +195,11 @@ class PostRepository : AmityObjectRepository<PostEntity, AmityPost>() {
             targetId: String,
             data: JsonObject,
             attachments: List<AmityPostAttachment>?,
-            dataType: AmityPost.DataType? = null,
+            postType: AmityPost.DataType? = null,
             metadata: JsonObject?,
             mentionees: List<AmityMentioneeTarget>?): Single<String> {
         return PostRemoteDataStore()
-                .createPost(targetType, targetId, data, attachments, dataType, metadata, mentionees)
+                .createPost(targetType, targetId, data, attachments, postType, metadata, mentionees)
                 .flatMap { post ->
                     savePost(post)
                             .andThen(Single.just(post.postId ?: ""))
@@ -320,5 +321,17 @@ class PostRepository : AmityObjectRepository<PostEntity, AmityPost>() {
     fun isFlaggedByMe(postId: String): Single<JsonObject> {
         return PostRemoteDataStore()
             .isFlaggedByMe(postId)
+    }
+
+    private fun savePost(dto: EkoPostQueryDto, force: Boolean = false): Completable {
+        return PostLocalDataStore().savePost(dto, force)
+    }
+
+    private fun savePostBulk(dto: EkoPostQueryDto): Single<EkoPostQueryDto> {
+        return savePost(dto).toSingleDefault(dto)
+    }
+
+    private fun markAsDeleted(postId: String): Completable {
+        return PostLocalDataStore().markAsDeleted(postId)
     }
 }

@@ -1,0 +1,3 @@
+package com.elvivik.socialcloud.sdk.model.social.community
+
+class AmityCommunity(val communityId: String, val displayName: String?)

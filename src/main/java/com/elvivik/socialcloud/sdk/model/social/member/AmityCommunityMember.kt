@@ -1,0 +1,3 @@
+package com.elvivik.socialcloud.sdk.model.social.member
+
+class AmityCommunityMember(val communityId: String, val userId: String, val roles: List<String>?)
