@@ -10,6 +10,7 @@ import com.elvivik.socialcloud.sdk.api.social.post.create.datatype.AmityTextPost
 import com.elvivik.socialcloud.sdk.api.social.post.query.AmityCommunityPostQuery
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import io.reactivex.rxjava3.core.Flowable
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -23,12 +24,9 @@ fun main() {
     listOf("Meet at the trailhead at eight", "Bring water and a map").forEach {
         AmityTextPostCreator("community", "hiking", it).post().blockingGet()
     }
-    FeedReader(AmityCommunityPostQuery.Builder("hiking").build().query()).use { feed ->
-        println("\nThe feed of hiking:")
-        feed.read().forEach { post ->
-            println("${post.createdAt} ${post.postedUser?.displayName}: ${(post.data as? AmityPost.Data.TEXT)?.text}")
-        }
-    }
+    val posts = FeedReader(AmityCommunityPostQuery.Builder("hiking").build().query()).use { it.read() }
+    println("\nThe feed of hiking:")
+    posts.forEach { println("${it.createdAt} ${it.postedUser?.displayName}: ${(it.data as? AmityPost.Data.TEXT)?.text}") }
 }
 
 /**
@@ -40,7 +38,7 @@ class FeedReader<T : Any>(feed: Flowable<PagingData<T>>) : AutoCloseable {
     private val presenter = object : PagingDataPresenter<T>(main) {
         override suspend fun presentPagingDataEvent(event: PagingDataEvent<T>) {}
     }
-    private val collector = kotlinx.coroutines.CoroutineScope(main).launch { feed.asFlow().collectLatest { presenter.collectFrom(it) } }
+    private val collector = CoroutineScope(main).launch { feed.asFlow().collectLatest { presenter.collectFrom(it) } }
 
     /**
      * Every item, once the loads have settled; a load error is thrown.
@@ -48,19 +46,24 @@ class FeedReader<T : Any>(feed: Flowable<PagingData<T>>) : AutoCloseable {
     fun read(): List<T> = runBlocking(main) {
         withTimeout(10_000) {
             var last = -1
-            while (true) {
-                delay(100)
-                val items = (0 until presenter.size).mapNotNull { presenter[it] }
-                val states = presenter.loadStateFlow.value ?: continue
-                (states.refresh as? LoadState.Error)?.let { throw it.error }
-                if (states.refresh is LoadState.NotLoading && states.append is LoadState.NotLoading && items.size == last) {
-                    return@withTimeout items
-                }
+            var items = poll()
+            while (!settled() || items.size != last) {
                 last = items.size
+                items = poll()
             }
-            @Suppress("UNREACHABLE_CODE")
-            emptyList()
+            items
         }
+    }
+
+    private suspend fun poll(): List<T> {
+        delay(100)
+        return (0 until presenter.size).mapNotNull { presenter[it] }
+    }
+
+    private fun settled(): Boolean {
+        val states = presenter.loadStateFlow.value ?: return false
+        (states.refresh as? LoadState.Error)?.let { throw it.error }
+        return states.refresh is LoadState.NotLoading && states.append is LoadState.NotLoading
     }
 
     override fun close() {

@@ -21,8 +21,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.ConnectException
 import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 
 class FeedTest {
     private val server = Stub.server
@@ -105,7 +105,7 @@ class FeedTest {
         val address = System.getProperty("socialcloud.server")
         System.setProperty("socialcloud.server", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
         try {
-            assertThrows(Exception::class.java) { read(AmityCommunityPostQuery.Builder("hiking").build().query()) }
+            assertThrows(ConnectException::class.java) { read(AmityCommunityPostQuery.Builder("hiking").build().query()) }
         } finally {
             System.setProperty("socialcloud.server", address)
         }

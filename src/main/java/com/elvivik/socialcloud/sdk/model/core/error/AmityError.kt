@@ -2,7 +2,6 @@ package com.elvivik.socialcloud.sdk.model.core.error
 
 enum class AmityError(val code: Int) {
     BAD_REQUEST(400000),
-    PERMISSION_DENIED(400300),
     ITEM_NOT_FOUND(400400),
     UNKNOWN(800000);
 
