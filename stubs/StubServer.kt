@@ -193,7 +193,7 @@ class StubServer(seedFile: String, port: Int = 0) {
     private fun score(post: JsonObject) = (reactions + comments).count { it.str("referenceId") == post.str("postId") }
 
     private fun page(list: List<JsonObject>, param: (String) -> String?, user: String): JsonObject {
-        val start = param("token")?.toInt() ?: 0
+        val start = minOf(list.size, param("token")?.toInt() ?: 0)
         val end = minOf(list.size, start + (param("limit")?.toInt() ?: 20))
         return reply(list.subList(start, end), user, end.takeIf { it < list.size }?.toString())
     }
