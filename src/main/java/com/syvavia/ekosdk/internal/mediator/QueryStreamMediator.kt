@@ -41,10 +41,11 @@ abstract class QueryStreamMediator<Entity : Any, Dto : Any>(
                 LoadType.APPEND -> PostLocalDataStore().getNextToken(keyCreator, nonce)
                     ?.let { getFetchByTokenRequest(it).await() }
             }
-            val token = dto?.let { convertResponseToQueryToken(it) }
-            if (dto != null && token != null) {
-                persistResponse(dto).await()
-                PostLocalDataStore().saveQueryToken(token, nonce, loadType == LoadType.REFRESH)
+            val token = dto?.let {
+                persistResponse(it).await()
+                convertResponseToQueryToken(it).also { token ->
+                    PostLocalDataStore().saveQueryToken(token, nonce, loadType == LoadType.REFRESH)
+                }
             }
             MediatorResult.Success(endOfPaginationReached = token?.nextToken == null)
         } catch (e: Exception) {

@@ -162,8 +162,9 @@ class PostLocalDataStore {
         val (filter, args) = PostRepositoryHelper.getFilter(targetType, targetId, feedType?.apiKey, includeDeleted, dataTypes, dataTypes.isEmpty())
         val sql = "SELECT body FROM post WHERE $filter AND postId NOT IN " +
             "(SELECT value FROM json_each((SELECT postIds FROM stream WHERE hash = ?))) ORDER BY createdAt DESC LIMIT 1"
+        val sqlArgs = (args + hash(keyCreator, nonce)).toTypedArray()
         return changed()
-            .concatMapMaybe { Maybe.fromCallable { posts(sql, *args.toTypedArray(), hash(keyCreator, nonce)).firstOrNull() } }
+            .concatMapMaybe { Maybe.fromCallable { posts(sql, *sqlArgs).firstOrNull() } }
             .distinctUntilChanged { a, b -> a.postId == b.postId }
     }
 
@@ -257,17 +258,17 @@ class PostLocalDataStore {
         }
 
         private fun query(sql: String, vararg args: Any?): List<String> = synchronized(connection) {
-            connection.prepareStatement(sql).use { statement ->
-                args.forEachIndexed { i, arg -> statement.setObject(i + 1, arg) }
+            prepare(sql, args).use { statement ->
                 statement.executeQuery().use { rows -> generateSequence { if (rows.next()) rows.getString(1) else null }.toList() }
             }
         }
 
         private fun execute(sql: String, vararg args: Any?) {
-            connection.prepareStatement(sql).use { statement ->
-                args.forEachIndexed { i, arg -> statement.setObject(i + 1, arg) }
-                statement.executeUpdate()
-            }
+            prepare(sql, args).use { it.executeUpdate() }
+        }
+
+        private fun prepare(sql: String, args: Array<out Any?>) = connection.prepareStatement(sql).apply {
+            args.forEachIndexed { i, arg -> setObject(i + 1, arg) }
         }
     }
 }
