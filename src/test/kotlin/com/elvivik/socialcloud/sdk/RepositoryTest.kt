@@ -16,6 +16,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.ConnectException
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 
 class RepositoryTest {
     private val server = Stub.server
@@ -36,6 +39,16 @@ class RepositoryTest {
         assertFalse(repository.obtain(postId).blockingFirst().isDeleted)
         server.posts.removeIf { it["postId"].asString == postId }
         assertTrue(repository.obtain(postId).skip(1).blockingFirst().isDeleted)
+
+        val kept = post("hiking")
+        val address = System.getProperty("socialcloud.server")
+        System.setProperty("socialcloud.server", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            repository.obtain(kept).test().awaitDone(5, TimeUnit.SECONDS).assertError(ConnectException::class.java)
+        } finally {
+            System.setProperty("socialcloud.server", address)
+        }
+        assertFalse(repository.getPost(kept)!!.isDeleted)
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.elvivik.socialcloud.sdk.api.social.post.query.AmityCommunityFeedSortO
 import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.common.AmityObjectRepository
 import com.elvivik.socialcloud.sdk.common.ModelMapper
+import com.elvivik.socialcloud.sdk.model.core.error.AmityError
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
@@ -42,12 +44,12 @@ class PostRepository : AmityObjectRepository<PostEntity, AmityPost>() {
     private val defaultPageSize: Int get() = 20
 
     override fun fetchAndSave(objectId: String): Completable {
-        // Any error from the remote fetch or the local save is swallowed. The post is then marked
-        // as deleted locally, so observers see a deletion instead of the error.
+        // A post the server no longer has is marked as deleted locally, so observers see a
+        // deletion. Any other error reaches the caller.
         return PostRemoteDataStore().fetchPost(objectId)
                 .flatMapCompletable { PostLocalDataStore().savePost(it) }
                 .onErrorResumeNext {
-                    markAsDeleted(objectId)
+                    if ((it as? AmityException)?.error == AmityError.ITEM_NOT_FOUND) markAsDeleted(objectId) else Completable.error(it)
                 }
     }
 
