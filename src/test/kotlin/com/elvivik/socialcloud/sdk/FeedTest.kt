@@ -22,7 +22,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.ConnectException
-import java.net.ServerSocket
 
 class FeedTest {
     private val server = Stub.server
@@ -102,12 +101,8 @@ class FeedTest {
 
     @Test
     fun feedReportsLoadErrorWhenServerIsDown() {
-        val address = System.getProperty("socialcloud.server")
-        System.setProperty("socialcloud.server", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
-        try {
+        Stub.whileServerDown {
             assertThrows(ConnectException::class.java) { read(AmityCommunityPostQuery.Builder("hiking").build().query()) }
-        } finally {
-            System.setProperty("socialcloud.server", address)
         }
     }
 }

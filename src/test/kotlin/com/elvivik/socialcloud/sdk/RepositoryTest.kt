@@ -17,7 +17,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.ConnectException
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 class RepositoryTest {
@@ -41,12 +40,8 @@ class RepositoryTest {
         assertTrue(repository.obtain(postId).skip(1).blockingFirst().isDeleted)
 
         val kept = post("hiking")
-        val address = System.getProperty("socialcloud.server")
-        System.setProperty("socialcloud.server", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
-        try {
+        Stub.whileServerDown {
             repository.obtain(kept).test().awaitDone(5, TimeUnit.SECONDS).assertError(ConnectException::class.java)
-        } finally {
-            System.setProperty("socialcloud.server", address)
         }
         assertFalse(repository.getPost(kept)!!.isDeleted)
     }

@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk
 
 import com.google.gson.JsonParser
+import java.net.ServerSocket
 import stubs.StubServer
 
 /**
@@ -18,5 +19,18 @@ object Stub {
     fun postOnServer(communityId: String, text: String): String {
         val body = JsonParser.parseString("""{"targetType": "community", "targetId": "$communityId", "data": {"text": "$text"}}""")
         return server.create(body.asJsonObject, "bob")["posts"].asJsonArray[0].asJsonObject["postId"].asString
+    }
+
+    /**
+     * Runs [block] with the library pointed at a port where nothing listens.
+     */
+    fun whileServerDown(block: () -> Unit) {
+        val address = System.getProperty("socialcloud.server")
+        System.setProperty("socialcloud.server", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            block()
+        } finally {
+            System.setProperty("socialcloud.server", address)
+        }
     }
 }
