@@ -74,12 +74,11 @@ class CommunityPostMediator(
      * key.
      */
     override fun convertResponseToQueryToken(dto: EkoPostQueryDto): DynamicQueryStreamQueryToken {
-        val creator = dynamicQueryStreamKeyCreator
         return DynamicQueryStreamQueryToken(
-                keyCreator = creator,
+                keyCreator = dynamicQueryStreamKeyCreator,
                 nextToken = dto.paging.next,
-                previousToken = dto.paging?.previous,
-                postIds = dto.posts?.map { it.postId } ?: emptyList()
+                previousToken = dto.paging.previous,
+                postIds = dto.posts.map { it.postId }
         )
     }
 

@@ -41,12 +41,11 @@ class CustomPostRankingMediator(private val dataTypes: List<AmityPost.DataType>)
     override fun convertResponseToQueryToken(dto: EkoPostQueryDto): QueryStreamQueryToken {
         // A new GlobalFeedKeyCreator built from the constructor's dataTypes, so each token carries
         // the same key as the mediator.
-        val creator = GlobalFeedKeyCreator(dataTypes)
         return QueryStreamQueryToken(
-                keyCreator = creator,
+                keyCreator = GlobalFeedKeyCreator(dataTypes),
                 nextToken = dto.paging.next,
-                previousToken = dto.paging?.previous,
-                postIds = dto.posts?.map { it.postId } ?: emptyList()
+                previousToken = dto.paging.previous,
+                postIds = dto.posts.map { it.postId }
         )
     }
 
