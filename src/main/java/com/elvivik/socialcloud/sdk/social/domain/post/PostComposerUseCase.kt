@@ -48,20 +48,16 @@ internal class PostComposerUseCase : ComposerUseCase() {
         // untouched.
         when (post.data) {
             is AmityPost.Data.IMAGE -> {
-                (post.data as AmityPost.Data.IMAGE).image =
-                    ImageGetUseCase().execute((post.data as AmityPost.Data.IMAGE).fileId)
+                post.data.image = ImageGetUseCase().execute(post.data.fileId)
             }
             is AmityPost.Data.FILE -> {
-                (post.data as AmityPost.Data.FILE).file =
-                    FileGetUseCase().execute((post.data as AmityPost.Data.FILE).fileId)
+                post.data.file = FileGetUseCase().execute(post.data.fileId)
             }
             is AmityPost.Data.VIDEO -> {
-                (post.data as AmityPost.Data.VIDEO).thumbnail =
-                    ImageGetUseCase().execute((post.data as AmityPost.Data.VIDEO).thumbnailFileId)
+                post.data.thumbnail = ImageGetUseCase().execute(post.data.thumbnailFileId)
             }
             is AmityPost.Data.CLIP -> {
-                (post.data as AmityPost.Data.CLIP).thumbnail =
-                    ImageGetUseCase().execute((post.data as AmityPost.Data.CLIP).thumbnailFileId)
+                post.data.thumbnail = ImageGetUseCase().execute(post.data.thumbnailFileId)
             }
             else -> {
                 // do nothing
@@ -109,17 +105,15 @@ internal class PostComposerUseCase : ComposerUseCase() {
         // postedUserId. addPostedUser uses creatorId instead.
         when (post.target) {
             is AmityPost.Target.COMMUNITY -> {
-                (post.target as AmityPost.Target.COMMUNITY).targetCommunity =
-                    CommunityGetUseCase().execute((post.target as AmityPost.Target.COMMUNITY).targetCommunityId)
-                (post.target as AmityPost.Target.COMMUNITY).postedCommunityMember =
+                post.target.targetCommunity = CommunityGetUseCase().execute(post.target.targetCommunityId)
+                post.target.postedCommunityMember =
                     CommunityMemberGetUseCase().execute(
-                        (post.target as AmityPost.Target.COMMUNITY).targetCommunityId,
+                        post.target.targetCommunityId,
                         post.postedUserId
                     )
             }
             is AmityPost.Target.USER -> {
-                (post.target as AmityPost.Target.USER).targetUser =
-                    UserGetUseCase().execute((post.target as AmityPost.Target.USER).targetUserId)
+                post.target.targetUser = UserGetUseCase().execute(post.target.targetUserId)
             }
             else -> {
                 // do nothing
